@@ -323,8 +323,7 @@ public class ActivityImages extends AppCompatActivity {
                             intent.setAction(Intent.ACTION_VIEW);
                             File file = new File(image.getImagePath());
                             intent.setDataAndType(Uri.fromFile(file), "image/*");
-                            Intent.createChooser(intent, "Choose Viewer");
-                            startActivity(intent);
+                            startActivity(Intent.createChooser(intent, "Choose Viewer"));
                         } catch (Exception e) {
                             Toast.makeText(ActivityImages.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }

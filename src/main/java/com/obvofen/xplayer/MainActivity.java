@@ -49,6 +49,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -378,8 +379,7 @@ public class MainActivity extends AppCompatActivity {
                             intent.setAction(Intent.ACTION_VIEW);
                             File file = new File(video.getVideoPath());
                             intent.setDataAndType(Uri.fromFile(file), "video/*");
-                            Intent.createChooser(intent, "Choose Player");
-                            startActivity(intent);
+                            startActivity(Intent.createChooser(intent, "Choose Player"));
                         } catch (Exception e) {
                             Toast.makeText(MainActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -473,7 +473,10 @@ public class MainActivity extends AppCompatActivity {
                         // or height metadata makes parseInt throw out of the click handler.
                         int videoHeight = Integer.parseInt(mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                         int videoWidth = Integer.parseInt(mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                        mdr.release();
+                        try {
+                            mdr.release();
+                        } catch (IOException e) {
+                        }
 
                         String videoLocation = video.getVideoPath();
                         String videoLoc;
