@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -35,8 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Implements(MediaScannerConnection.class)
 public class Device {
 
-    /** One set of values for every media file: 65.5 s, 1280 x 720. */
-    public static final int DURATION = 65500, WIDTH = 1280, HEIGHT = 720;
+    /** One set of values for every media file: 65.5 s, 1280 x 720, 128 kbps. */
+    public static final int DURATION = 65500, WIDTH = 1280, HEIGHT = 720, BIT_RATE = 128000;
 
     /** Files of these names in a folder of the device's storage, then the media store on it. */
     public static File storage(String... names) throws IOException {
@@ -66,6 +68,9 @@ public class Device {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(WIDTH));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(HEIGHT));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+        MediaFormat format = MediaFormat.createAudioFormat("audio/mpeg", 44100, 2);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, BIT_RATE);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, new byte[0]);
     }
 
     /** The four permissions, as the user grants them. */
