@@ -799,7 +799,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Called by the update loop when a track reaches its end. "all" wraps to the start of the
+     * Called when a track reaches its end. "all" wraps to the start of the
      * list, "one" replays the current player from 0, and any other value advances without
      * wrapping.
      */
@@ -914,12 +914,6 @@ public class AudioPlayerActivity extends AppCompatActivity {
                 if (isActivityActive && mediaPlayer.isPlaying()) {
                     currentTime.setText(getCurrentPosition(mediaPlayer.getCurrentPosition()));
                     playSeekBar.setProgress(mediaPlayer.getCurrentPosition() / 1000);
-                    // Both sides are truncated seconds. With a 185,400 ms track, a tick at 185,200
-                    // ms reads 185 == 185 and advances.
-                    if (mediaPlayer.getCurrentPosition() / 1000 == audioLengthInSec) {
-
-                        upNextAudio();
-                    }
 
                     // Reschedules only inside the check, so the loop dies on the first tick after
                     // playback stops.
@@ -929,6 +923,13 @@ public class AudioPlayerActivity extends AppCompatActivity {
         };
         // A zero delay runs the first update on the handler's next pass, not inside this call.
         handler.postDelayed(updateAudioDuration, 0);
+        // Every new player passes through here, so each one hands on at its end.
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                upNextAudio();
+            }
+        });
     }
      /**
       * Reads the duration from file metadata and formats it like getCurrentPosition.
