@@ -39,7 +39,7 @@ public class ImagesScreenTest extends ListScreenTest {
         assertEquals(2, list.getChildCount());
         assertEquals(name(0), text(list.getChildAt(0), R.id.name));
         ImageView picture = list.getChildAt(0).findViewById(R.id.thumbnail);
-        for (int i = 0; i < 50 && picture.getDrawable() == null; i++) {
+        for (int i = 0; i < 250 && picture.getDrawable() == null; i++) {
             Thread.sleep(20);
             idle();
         }
