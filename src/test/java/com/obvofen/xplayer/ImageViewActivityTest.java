@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ImageViewActivityTest {
 
     ActivityImages images;
+    ActivityController<ImageViewActivity> controller;
     ImageViewActivity activity;
 
     @Before
@@ -37,7 +40,8 @@ public class ImageViewActivityTest {
     }
 
     void start(Intent intent) {
-        activity = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ImageViewActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     /** The viewer as the images screen opens it on a tapped item. */
@@ -136,5 +140,9 @@ public class ImageViewActivityTest {
         assertTrue(activity.backButton.isClickable());
         click(R.id.rotateButton);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(activity, controller.get());
+        assertShows(path(0));
     }
 }
