@@ -229,6 +229,7 @@ public class VideoPlayerActivityTest {
     @Test
     public void networkStreamAsksAgainForABlankUrlThenPlaysWithoutSeeking() {
         play(0);
+        Player local = player();
         String url = "http://127.0.0.1:8080/stream.mp4";
         Device.describe(url);
         click(R.id.networkStreamButton);
@@ -238,6 +239,7 @@ public class VideoPlayerActivityTest {
         find(dialog().getWindow().getDecorView(), EditText.class).setText(url);
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(player().isPlaying());
+        assertFalse(local.isPlaying());
         assertEquals("Network Streaming", activity.description.getText().toString());
         assertEquals(View.INVISIBLE, activity.nextButton.getVisibility());
         // Shown again, the controls leave seeking off.

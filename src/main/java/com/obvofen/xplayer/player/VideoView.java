@@ -66,9 +66,13 @@ public class VideoView extends ViewGroup {
     }
 
     /**
-     * Gives this view a new, not yet prepared player for a file path or URL.
+     * Gives this view a new, not yet prepared player for a file path or URL, in place of the
+     * player it had, which is released if nobody has done so.
      */
     public VideoView setVideoPath(String path) {
+        if (player != null) {
+            player.release();
+        }
         player = new Player(this, path);
         videoInfo = new VideoInfo(player.fingerprint);
         seekBar = ((Activity) getContext()).findViewById(R.id.app_video_seekBar);
