@@ -789,6 +789,8 @@ public class AudioPlayerActivity extends AppCompatActivity {
 
                         if (!isAudioPlaying) {
                             mediaPlayer.pause();
+                        } else {
+                            mediaPlayer.start();
                         }
                 } catch (Exception e) {
                 }

@@ -146,8 +146,17 @@ public class AudioPlayerActivityTest {
         elapse(100);
         click(R.id.nextButton);
         assertEquals(name(0), activity.description.getText().toString());
-        elapse(100);
+        assertTrue(activity.mediaPlayer.isPlaying());
+        elapse(1100);
+        assertTrue(position() >= 1000);
+        assertEquals("00:01", activity.currentTime.getText().toString());
         click(R.id.playPauseButton);
+        click(R.id.previousButton);
+        elapse(100);
+        click(R.id.nextButton);
+        assertEquals(name(0), activity.description.getText().toString());
+        assertFalse(activity.mediaPlayer.isPlaying());
+        elapse(100);
         click(R.id.nextButton);
         assertEquals(name(1), activity.description.getText().toString());
         assertFalse(activity.mediaPlayer.isPlaying());
