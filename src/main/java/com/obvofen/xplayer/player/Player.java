@@ -56,6 +56,8 @@ public class Player {
                 if (playWhenPrepared) {
                     mp.start();
                 }
+                // selectTrack() prepares again: one seek bar loop only.
+                handler.removeCallbacks(updateSeekBar);
                 handler.post(updateSeekBar);
             }
         });
