@@ -81,8 +81,12 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        // content://media/external/<table>/media
+        // content://media/external/<table>/media, or /media/<id> for one row
         String table = uri.getPathSegments().get(1);
+        if (uri.getPathSegments().size() > 3) {
+            return database.query(table, projection, MediaStore.MediaColumns._ID + "=?",
+                    new String[]{uri.getLastPathSegment()}, null, null, sortOrder);
+        }
         return database.query(table, projection, selection, selectionArgs, null, null, sortOrder);
     }
 

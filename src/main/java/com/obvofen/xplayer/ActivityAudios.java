@@ -48,9 +48,11 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 public class ActivityAudios extends AppCompatActivity {
@@ -356,16 +358,18 @@ public class ActivityAudios extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     Audio audio = audioList.get(itemPosition);
+                                    // The confirmed row, kept for the scan callback.
+                                    final int deletePosition = itemPosition;
                                     // Scanning the path first gives the file's MediaStore content
                                     // URI. A null URI means the file has no MediaStore entry, so
                                     // nothing is deleted.
                                     MediaScannerConnection.scanFile(ActivityAudios.this, new String[] {audio.getAudioPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                         @Override
                                         public void onScanCompleted(String path, Uri uri) {
-                                            // This callback runs off the UI thread and reads
-                                            // itemPosition when it fires. Any popup shown in the
-                                            // meantime changes which list entry it removes.
-                                            Audio audio = audioList.get(itemPosition);
+                                            // This callback runs off the UI thread, maybe after
+                                            // another popup has changed itemPosition, so it
+                                            // reads the confirmed row.
+                                            Audio audio = audioList.get(deletePosition);
                                             File file = new File(audio.getAudioPath());
                                             if (uri != null) {
                                                 // The MediaStore row is removed only after the file
@@ -378,12 +382,12 @@ public class ActivityAudios extends AppCompatActivity {
                                                     ActivityAudios.this.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            audioList.remove(itemPosition);
-                                                            mAdapter.notifyItemRemoved(itemPosition);
+                                                            audioList.remove(deletePosition);
+                                                            mAdapter.notifyItemRemoved(deletePosition);
                                                             // Rows after the removed one shift up by one.
                                                             // Rebinding them keeps the positions passed to the
                                                             // player as "audioPosition" in step with the list.
-                                                            mAdapter.notifyItemRangeChanged(itemPosition, audioList.size());
+                                                            mAdapter.notifyItemRangeChanged(deletePosition, audioList.size());
                                                             Toast.makeText(ActivityAudios.this, "Deleted.", Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
@@ -436,6 +440,7 @@ public class ActivityAudios extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        mex.release();
                         String audioLocation = audio.getAudioPath();
                         String audioMemory;
                         // A path counts as phone storage when it contains the external storage
@@ -499,14 +504,14 @@ public class ActivityAudios extends AppCompatActivity {
     }
 
     /**
-     * An exception for any one file ends the whole loop, and files already added are kept. Names
-     * without a dot, or files without duration metadata, throw here.
+     * An exception for any one file leaves only that file out. Names without a dot, or files
+     * without duration metadata, throw here.
      */
     private void prepareData() {
         String audioName, audioSize, audioDuration, audioFormat;
 
-        try {
-            for(String audioURL : getMedia()) {
+        for(String audioURL : getMedia()) {
+            try {
                 File file = new File(audioURL);
                 audioName = file.getName();
                 // The name drops everything from the last dot and the format keeps what follows
@@ -518,15 +523,16 @@ public class ActivityAudios extends AppCompatActivity {
                 audioDuration = getDuration(audioURL);
                 Audio audio = new Audio(audioURL, audioName, audioFormat, audioSize, audioDuration);
                 audioList.add(audio);
-            }
-        } catch (Exception ignored){}
+            } catch (Exception ignored){}
+        }
     }
 
     public ArrayList<String> getMedia() {
         // Entries with a zero or missing duration are excluded by the query.
         String selection = MediaStore.Audio.Media.DURATION + ">0";
-        // Collecting the DATA column into a HashSet drops duplicate paths.
-        HashSet<String> audioItemHashSet = new HashSet<>();
+        // Collecting the DATA column into a LinkedHashSet drops duplicate paths and keeps the
+        // query's order.
+        HashSet<String> audioItemHashSet = new LinkedHashSet<>();
         final String[] projection = {
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.ARTIST,
@@ -546,8 +552,12 @@ public class ActivityAudios extends AppCompatActivity {
             do {
                 audioItemHashSet.add(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
             } while (cursor.moveToNext());
-            cursor.close();
-        } catch(Exception ignored) {}
+        } catch(Exception ignored) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
 
         ArrayList<String> downloadedList = new ArrayList<>(audioItemHashSet);
         // An empty scan shows the no-files texts that onCreate made invisible.
@@ -590,6 +600,10 @@ public class ActivityAudios extends AppCompatActivity {
         // Both failures reach the catch in prepareData.
         mmr.setDataSource(path);
         String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+        }
         // The retriever reports duration in milliseconds, so dividing by 1000 leaves whole seconds
         // in millis and drops the fraction. For example, "3725000" gives 3725, so hr = 1, min = 2,
         // sec = 5, and the result is "01:02:05".

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -51,6 +50,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -329,12 +329,15 @@ public class ActivityImages extends AppCompatActivity {
                         }
                         return true;
 
-                    // The whole bitmap is decoded only to read its width and height.
+                    // Only the bounds are decoded, to read the width and height; a file that
+                    // can't be decoded gives -1 x -1.
                     case R.id.properties:
                         Image image = imageList.get(itemPosition);
-                        Bitmap bitmap = BitmapFactory.decodeFile(image.getImagePath());
-                        int imageHeight = bitmap.getHeight();
-                        int imageWidth = bitmap.getWidth();
+                        BitmapFactory.Options bounds = new BitmapFactory.Options();
+                        bounds.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(image.getImagePath(), bounds);
+                        int imageHeight = bounds.outHeight;
+                        int imageWidth = bounds.outWidth;
 
                         String imageLocation;
                         String imageMemory;
@@ -389,13 +392,16 @@ public class ActivityImages extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     Image image = imageList.get(itemPosition);
+                                    // The confirmed row, kept for the scan callback, which may
+                                    // come after another popup has changed itemPosition.
+                                    final int deletePosition = itemPosition;
                                     // The file is scanned first to get its MediaStore content URI.
                                     // A null URI means the scanner returned no entry, and nothing
                                     // is deleted.
                                     MediaScannerConnection.scanFile(ActivityImages.this, new String[]{image.getImagePath()}, null,
                                             new MediaScannerConnection.OnScanCompletedListener() {
                                                 public void onScanCompleted(String path, Uri uri) {
-                                                    Image image = imageList.get(itemPosition);
+                                                    Image image = imageList.get(deletePosition);
                                                     File file = new File(image.getImagePath());
                                                     if (uri != null) {
                                                         // The file on disk is deleted before its MediaStore
@@ -408,11 +414,11 @@ public class ActivityImages extends AppCompatActivity {
                                                             // callback.
                                                             runOnUiThread(new Runnable() {
                                                                 public void run() {
-                                                                    imageList.remove(itemPosition);
-                                                                    mAdapter.notifyItemRemoved(itemPosition);
+                                                                    imageList.remove(deletePosition);
+                                                                    mAdapter.notifyItemRemoved(deletePosition);
                                                                     // Rebinds the rows after the removed one so their
                                                                     // bound positions shift down by one.
-                                                                    mAdapter.notifyItemRangeChanged(itemPosition, imageList.size());
+                                                                    mAdapter.notifyItemRangeChanged(deletePosition, imageList.size());
                                                                     Toast.makeText(ActivityImages.this, "Deleted.", Toast.LENGTH_SHORT).show();
                                                                 }
                                                             });
@@ -476,17 +482,16 @@ public class ActivityImages extends AppCompatActivity {
     }
 
     /**
-     * Builds an Image for each path returned by getMedia. Any exception ends the loop, and images
-     * already added stay in the list.
+     * Builds an Image for each path returned by getMedia. An exception leaves only that image out.
      */
     private void prepareData() {
-        try {
-            ArrayList<String> videoURL = getMedia();
-            for (String vidPath : videoURL) {
+        ArrayList<String> videoURL = getMedia();
+        for (String vidPath : videoURL) {
+            try {
                 File file = new File(vidPath);
                 String title = file.getName();
                 // The file name must contain a dot. Without one, substring(0, -1) throws and the
-                // rest of the list is skipped.
+                // image is skipped.
                 title = title.substring(0, title.lastIndexOf("."));
                 // Despite its name, this holds the extension and is passed as the format. "length"
                 // holds the formatted size.
@@ -495,14 +500,14 @@ public class ActivityImages extends AppCompatActivity {
                 String length = getFileSize(fileAvailable.length());
                 Image video = new Image(vidPath, title, size, length);
                 imageList.add(video);
-            }
-        } catch (Exception e) {
+            } catch (Exception e) {
 
+            }
         }
     }
 
     public ArrayList<String> getMedia() {
-        HashSet<String> imageItemHashSet = new HashSet<>();
+        HashSet<String> imageItemHashSet = new LinkedHashSet<>();
         String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.DATE_TAKEN};
         // Used as the whole WHERE clause, so only rows whose DATE_TAKEN is neither NULL nor 0 are
         // returned.
@@ -517,11 +522,14 @@ public class ActivityImages extends AppCompatActivity {
             do {
                 imageItemHashSet.add(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
             } while (cursor.moveToNext());
-            cursor.close();
         } catch (Exception e) {
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
-        // The HashSet drops duplicate paths, but the copy does not keep the DATE_ADDED DESC order.
+        // The set drops duplicate paths and keeps the DATE_ADDED DESC order.
         ArrayList<String> downloadedList = new ArrayList<>(imageItemHashSet);
 
         if (downloadedList.isEmpty()) {

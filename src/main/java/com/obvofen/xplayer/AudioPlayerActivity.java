@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -249,33 +250,45 @@ public class AudioPlayerActivity extends AppCompatActivity {
             if (getIntent().getAction().equals(Intent.ACTION_VIEW) && getIntent().getData() != null)
             {
                 Uri selectedAudioUri = getIntent().getData();
-                if (selectedAudioUri == null)
+                // A file Uri's path component is the file path. A content Uri is a media store
+                // row, whose DATA column holds it, or null when it has none.
+                String selectedAudioPath = "content".equals(selectedAudioUri.getScheme())
+                        ? VideoPlayerActivity.getPath(this, selectedAudioUri) : selectedAudioUri.getPath();
+                if (selectedAudioPath == null)
                 {
                     isAudioExist = false;
                     Toast.makeText(AudioPlayerActivity.this, "Sorry, audio path is not accessible.", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                // Only the path component of the Uri is used, so playback depends on it naming a
-                // readable file.
-                audioPath = selectedAudioUri.getPath();
+                // Playback depends on the path naming a readable file.
+                audioPath = selectedAudioPath;
                 File file = new File(audioPath);
                 audioName = file.getName();
-                // Drops the extension, e.g. "track.mp3" becomes "track". The name must contain a
-                // dot.
-                audioName = audioName.substring(0, audioName.lastIndexOf("."));
+                // Drops the extension, e.g. "track.mp3" becomes "track". A name without a dot
+                // stays whole.
+                if (audioName.contains(".")) {
+                    audioName = audioName.substring(0, audioName.lastIndexOf("."));
+                }
                 audioDuration = getDuration(audioPath);
+            }
+            else
+            {
+                isAudioExist = false;
+                Toast.makeText(AudioPlayerActivity.this, "Sorry, audio is not accessible.", Toast.LENGTH_SHORT).show();
+                return;
             }
         }
 
         description.setText(audioName);
-        // Fills audioLengthInSec before playback. That value bounds the forward button and
-        // triggers auto-advance.
-        getAudioLength();
         try {
             if (audioPath != null) {
+                // Fills audioLengthInSec before playback. That value bounds the forward button. A
+                // file that is gone ends in the toast below.
+                getAudioLength();
                 // Replaces the player created earlier in onCreate, so a new instance is prepared
                 // for this file.
+                mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(audioPath);
                 mediaPlayer.prepare();
@@ -450,14 +463,14 @@ public class AudioPlayerActivity extends AppCompatActivity {
     @Override
     public void onDestroy()
     {
-        // Stops and releases the player only while it is playing. Any exception from the player is
+        // Stops the player while it is playing, and releases it. Any exception from the player is
         // ignored.
         super.onDestroy();
         try {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
             }
+            mediaPlayer.release();
         } catch (Exception e) {
         }
     }
@@ -487,6 +500,10 @@ public class AudioPlayerActivity extends AppCompatActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(audioPath);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+        }
         long timeInMillisec = Long.parseLong(time);
         audioLengthInSec = (int) TimeUnit.MILLISECONDS.toSeconds(timeInMillisec);
     }
@@ -876,7 +893,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
         {
             audioPosInList++;
             int audioListSize = ActivityAudios.audioList.size();
-            if (audioPosInList <=audioListSize)
+            if (audioPosInList < audioListSize)
                  {
 
                     try {
@@ -901,6 +918,11 @@ public class AudioPlayerActivity extends AppCompatActivity {
                    } catch (Exception e) {
                        }
                }
+            else
+            {
+                // The last track has ended: the index stays on it.
+                audioPosInList--;
+            }
         }
     }
 
@@ -924,6 +946,8 @@ public class AudioPlayerActivity extends AppCompatActivity {
             }
         };
         // A zero delay runs the first update on the handler's next pass, not inside this call.
+        // The loop posted before is removed, so one loop runs.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(updateAudioDuration, 0);
         // Every new player passes through here, so each one hands on at its end.
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -942,6 +966,10 @@ public class AudioPlayerActivity extends AppCompatActivity {
      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
      retriever.setDataSource(path);
      String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+     try {
+         retriever.release();
+     } catch (IOException e) {
+     }
      long millisecond = Long.parseLong(time);
      long duration = 0;
      duration = millisecond / 1000;

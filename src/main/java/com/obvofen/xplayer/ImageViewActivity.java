@@ -144,8 +144,10 @@ public class ImageViewActivity extends AppCompatActivity {
 
                 } else {
                     // For the ACTION_VIEW route imagePosInList keeps its default 0. Any other
-                    // non-null action leaves imagePath null.
-                    imagePath = selectedImageUri.getPath();
+                    // non-null action leaves imagePath null. A content Uri is a media store row,
+                    // whose DATA column holds the file's path.
+                    imagePath = "content".equals(selectedImageUri.getScheme())
+                            ? VideoPlayerActivity.getPath(this, selectedImageUri) : selectedImageUri.getPath();
                 }
             }
         }
@@ -208,6 +210,7 @@ public class ImageViewActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (isAutoSlideImage) {
                     isAutoSlideImage = false;
+                    handler.removeCallbacksAndMessages(null);
                     Toast.makeText(ImageViewActivity.this, "Slide show is OFF",
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -249,6 +252,7 @@ public class ImageViewActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -420,8 +424,8 @@ public class ImageViewActivity extends AppCompatActivity {
                 if (isAutoSlideImage) {
                     try {
                         // Reposting before nextImage() keeps the 5-second chain alive even when
-                        // nextImage() throws. Clearing isAutoSlideImage removes no callback; the
-                        // pending run sees the flag false and stops without reposting.
+                        // nextImage() throws. Switching the slide show off, or leaving, removes
+                        // the pending run.
                         handler.postDelayed(this, 5000);
                         nextImage();
                     } catch (Exception e) {

@@ -53,6 +53,7 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -395,6 +396,9 @@ public class MainActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     Video video = videoList.get(itemPosition);
+                                    // The confirmed row, kept for the scan callback, which may
+                                    // come after another popup has changed itemPosition.
+                                    final int deletePosition = itemPosition;
 
                                     // The scan supplies the MediaStore content URI for the path.
                                     // With a null URI the file stays on disk. The file is deleted
@@ -404,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
                                         public void onScanCompleted(String path, Uri uri) {
 
 
-                                            Video video = videoList.get(itemPosition);
+                                            Video video = videoList.get(deletePosition);
                                             File file = new File(video.getVideoPath());
 
 
@@ -421,11 +425,11 @@ public class MainActivity extends AppCompatActivity {
                                                     // UI thread, never directly in the scan callback.
                                                     runOnUiThread(new Runnable() {
                                                         public void run() {
-                                                            videoList.remove(itemPosition);
-                                                            mAdapter.notifyItemRemoved(itemPosition);
+                                                            videoList.remove(deletePosition);
+                                                            mAdapter.notifyItemRemoved(deletePosition);
                                                             // Rebinds the rows from the removed position onward,
                                                             // whose positions have shifted up by one.
-                                                            mAdapter.notifyItemRangeChanged(itemPosition, videoList.size());
+                                                            mAdapter.notifyItemRangeChanged(deletePosition, videoList.size());
                                                             Toast.makeText(MainActivity.this, "Deleted.", Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
@@ -468,11 +472,16 @@ public class MainActivity extends AppCompatActivity {
 
                         Video video = videoList.get(itemPosition);
                         MediaMetadataRetriever mdr = new MediaMetadataRetriever();
-                        mdr.setDataSource(video.getVideoPath());
-                        // Unlike the other cases, this runs outside any try. A file without width
-                        // or height metadata makes parseInt throw out of the click handler.
-                        int videoHeight = Integer.parseInt(mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                        int videoWidth = Integer.parseInt(mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                        // A file that can't be read, or has no width or height metadata, shows 0 x 0.
+                        int videoHeight = 0;
+                        int videoWidth = 0;
+                        try {
+                            mdr.setDataSource(video.getVideoPath());
+                            videoHeight = Integer.parseInt(mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                            videoWidth = Integer.parseInt(mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         try {
                             mdr.release();
                         } catch (IOException e) {
@@ -543,10 +552,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void prepareData() {
 
-        try {
-            // Any failure leaves the whole loop through the catch below, so a bad file drops
-            // itself and every path after it.
-            for (String videoURL : getMedia()) {
+        // A failure for one path leaves only that path out, through the catch below.
+        for (String videoURL : getMedia()) {
+            try {
 
                 String videoPath = videoURL;
 
@@ -559,7 +567,7 @@ public class MainActivity extends AppCompatActivity {
                 File file2 = new File(videoPath);
                 // Size is fixed at scan time as a formatted string such as "1.5 MB".
                 String videoSize = getFileSize(file2.length());
-                // Throws when the file has no duration metadata, which ends the loop as described
+                // Throws when the file has no duration metadata, which leaves it out as described
                 // above.
                 String videoDuration = getDuration(videoPath);
 
@@ -567,10 +575,9 @@ public class MainActivity extends AppCompatActivity {
                 Video video = new Video(videoPath, videoName, videoFormat, videoSize, videoDuration);
 
                 videoList.add(video);
+            } catch (Exception b) {
+
             }
-
-        } catch (Exception b) {
-
         }
     }
 
@@ -579,9 +586,8 @@ public class MainActivity extends AppCompatActivity {
         // Leaves out rows whose duration is zero or null.
         String selection = MediaStore.Video.Media.DURATION + ">0";
 
-        // The set drops repeated DATA paths. HashSet iteration order is unspecified, so the
-        // DATE_ADDED DESC order of the query is not kept in the returned list.
-        HashSet<String> videoItemHashSet = new HashSet<>();
+        // The set drops repeated DATA paths and keeps the DATE_ADDED DESC order of the query.
+        HashSet<String> videoItemHashSet = new LinkedHashSet<>();
         String[] projection = {MediaStore.Video.VideoColumns._ID,
                 MediaStore.Video.Media.ARTIST, MediaStore.Video.Media.TITLE,
                 MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME,
@@ -602,11 +608,12 @@ public class MainActivity extends AppCompatActivity {
                 videoItemHashSet.add(videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
             } while (videoCursor.moveToNext());
 
-            videoCursor.close();
-
-
         } catch (Exception r) {
 
+        } finally {
+            if (videoCursor != null) {
+                videoCursor.close();
+            }
         }
 
         ArrayList<String> downloadedList = new ArrayList<>(videoItemHashSet);
@@ -672,6 +679,10 @@ public class MainActivity extends AppCompatActivity {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(path);
         String time = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+        }
         long timeInmillisec = Long.parseLong(time) / 1000;
         long duration = timeInmillisec;
         long hours = duration / 3600;

@@ -262,8 +262,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 return;
             }
         } else {
-            // Entry from another app. Only ACTION_VIEW with a data Uri is handled; any other
-            // action leaves videoPath null.
+            // Entry from another app. Only ACTION_VIEW with a data Uri is handled.
             if (getIntent() != null) {
                 if (getIntent().getAction() == null) {
                     isVideoExist = false;
@@ -272,34 +271,42 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 } else {
                     if (getIntent().getAction().equals(Intent.ACTION_VIEW) && getIntent().getData() != null) {
                         Uri selectedVideoUri = getIntent().getData();
-                        if(selectedVideoUri == null) {
+                        // A file Uri's path component is the file path. A content Uri is a media
+                        // store row, whose DATA column holds it, or null when it has none.
+                        String selectedVideoPath = "content".equals(selectedVideoUri.getScheme())
+                                ? getPath(this, selectedVideoUri) : selectedVideoUri.getPath();
+                        if(selectedVideoPath == null) {
                             isVideoExist = false;
                             Toast.makeText(VideoPlayerActivity.this, "Sorry, video path is not accessible.", Toast.LENGTH_SHORT).show();
                             return;
                         } else {
-                            // The Uri's path component is used directly as a file path.
-                            videoPath = selectedVideoUri.getPath();
+                            videoPath = selectedVideoPath;
                             File file = new File(videoPath);
                             videoName = file.getName();
-                            // Drops the extension, so "clip.mp4" becomes "clip". The name must
-                            // contain a dot: without one, lastIndexOf returns -1 and substring
-                            // throws.
-                            videoName = videoName.substring(0, videoName.lastIndexOf("."));
+                            // Drops the extension, so "clip.mp4" becomes "clip". A name without
+                            // a dot stays whole.
+                            if (videoName.contains(".")) {
+                                videoName = videoName.substring(0, videoName.lastIndexOf("."));
+                            }
                             videoDuration = getDuration(videoPath);
                         }
+                    } else {
+                        isVideoExist = false;
+                        Toast.makeText(VideoPlayerActivity.this, "Sorry, video is not accessible.", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
             }
         }
         description.setText(videoName);
-        // videoLengthInSec is the upper bound for forward seeks. This call sits outside the try
-        // below, so a metadata failure here does not end in that toast.
-        getVideoLength();
         try {
             if (videoPath != null) {
                 isMaskShowing = true;
                 autoHideMask();
                 videoPlayer.setVideoPath(videoPath).getPlayer().start();
+                // videoLengthInSec is the upper bound for forward seeks. Read once the video has
+                // started, so a file that is gone ends in the toast below.
+                getVideoLength();
                 // Resume rewinds 5 s from the saved whole second. A saved 65 seeks to 60 s (60000
                 // ms). A saved 5 or less gives 0 or below, so no seek is made and playback stays
                 // at the start.
@@ -380,8 +387,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
                         isAudioPlaying = false;
                         if (mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
-                            mediaPlayer.release();
                         }
+                        mediaPlayer.release();
                     }
                 }
                 Intent i = new Intent();
@@ -675,6 +682,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+        }
         long timeInMillisec = Long.parseLong(time);
         videoLengthInSec = (int)TimeUnit.MILLISECONDS.toSeconds(timeInMillisec);
     }
@@ -919,6 +930,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 String videoURL = input.getText().toString();
                 if ((!videoURL.equals("")) && (!videoURL.trim().isEmpty())) {
                     disableButtons();
+                    // Minimize and back then play and save the stream.
+                    videoPath = videoURL;
                     videoPlayer.setVideoPath(videoURL).getPlayer().start();
                 }
                 else {
@@ -1270,7 +1283,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         } else {
             videoPosInList = videoPosInList + 1;
             int videoListSize = MainActivity.videoList.size();
-            if (videoPosInList <= videoListSize) {
+            if (videoPosInList < videoListSize) {
                 try {
                     Video video = MainActivity.videoList.get(videoPosInList);
                     videoPath = video.getVideoPath();
@@ -1284,6 +1297,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 catch (Exception e) {
 
                 }
+            } else {
+                // The last video has ended: the index stays on it.
+                videoPosInList = videoPosInList - 1;
             }
         }
     }
@@ -1316,6 +1332,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+        }
         // Integer division drops the milliseconds, so 59999 ms counts as 59 s.
         long duration = Long.parseLong( time ) / 1000;
         long hrs = duration / 3600;

@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -104,6 +108,10 @@ public class AudioPlayerActivityTest {
         start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(ActivityAudios.audioList.get(2).getAudioPath()))));
         assertTrue(activity.mediaPlayer.isPlaying());
         assertEquals(name(2), activity.description.getText().toString());
+        // Shared the usual way, as its row in the media store.
+        start(new Intent(Intent.ACTION_VIEW, Device.row(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ActivityAudios.audioList.get(1).getAudioPath())));
+        assertTrue(activity.mediaPlayer.isPlaying());
+        assertEquals(name(1), activity.description.getText().toString());
     }
 
     @Test
@@ -112,6 +120,14 @@ public class AudioPlayerActivityTest {
         assertEquals("Please choose audio to play.", ShadowToast.getTextOfLatestToast());
         start(new Intent());
         assertEquals("Sorry, audio is not accessible.", ShadowToast.getTextOfLatestToast());
+        start(new Intent(Intent.ACTION_VIEW));
+        assertEquals("Sorry, audio is not accessible.", ShadowToast.getTextOfLatestToast());
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/audio/media/99")));
+        assertEquals("Sorry, audio path is not accessible.", ShadowToast.getTextOfLatestToast());
+        // The saved audio was deleted since.
+        saved("audio", "/gone.mp3");
+        start(new Intent().putExtra("useSharedPref", "useSharedPref"));
+        assertEquals("Sorry, the audio could not be played.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -135,6 +151,13 @@ public class AudioPlayerActivityTest {
         seekTo(60000);
         click(R.id.forwardButton);
         assertEquals(60000, position(), 100);
+        // One time label loop runs, however often the buttons restarted it.
+        int loops = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+             m = ReflectionHelpers.getField(m, "next")) {
+            loops += m.getTarget() == activity.handler ? 1 : 0;
+        }
+        assertEquals(1, loops);
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,22 +82,38 @@ public class Device {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
     }
 
+    /** While not null, the scanner's answers wait here, as a real scanner answers later. */
+    public static List<Runnable> heldScans;
+
     /** The scanner answers with the file's row in the media store, or null when it has none. */
     @Implementation
     protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-                                   MediaScannerConnection.OnScanCompletedListener callback) {
-        for (String path : paths) {
+                                   final MediaScannerConnection.OnScanCompletedListener callback) {
+        for (final String path : paths) {
             Uri found = null;
             for (Uri table : new Uri[]{MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.EXTERNAL_CONTENT_URI}) {
-                try (Cursor cursor = context.getContentResolver().query(table, new String[]{MediaStore.MediaColumns._ID},
-                        MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null)) {
-                    if (cursor.moveToFirst()) {
-                        found = ContentUris.withAppendedId(table, cursor.getLong(0));
-                    }
-                }
+                found = found != null ? found : row(table, path);
             }
-            callback.onScanCompleted(path, found);
+            final Uri answer = found;
+            Runnable scan = new Runnable() {
+                public void run() {
+                    callback.onScanCompleted(path, answer);
+                }
+            };
+            if (heldScans != null) {
+                heldScans.add(scan);
+            } else {
+                scan.run();
+            }
+        }
+    }
+
+    /** The content Uri of a file's row in that table of the media store, or null. */
+    public static Uri row(Uri table, String path) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(table,
+                new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null)) {
+            return cursor.moveToFirst() ? ContentUris.withAppendedId(table, cursor.getLong(0)) : null;
         }
     }
 }

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Before;
@@ -91,6 +92,9 @@ public class ImageViewActivityTest {
     public void showsAnImageFromAnotherApp() {
         start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(path(0)))));
         assertShows(path(0));
+        // Shared the usual way, as its row in the media store.
+        start(new Intent(Intent.ACTION_VIEW, Device.row(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, path(1))));
+        assertShows(path(1));
     }
 
     @Test
@@ -129,6 +133,21 @@ public class ImageViewActivityTest {
         assertEquals("Slide show is OFF", ShadowToast.getTextOfLatestToast());
         elapse(10000);
         assertShows(path(2));
+        // Off and on again within 5 s: still one image every 5 s.
+        click(R.id.slideButton);
+        elapse(2000);
+        activity.imageView.performClick();
+        click(R.id.slideButton);
+        click(R.id.slideButton);
+        elapse(4000);
+        assertShows(path(2));
+        elapse(1000);
+        assertShows(path(0));
+        // Left while it runs, it stops.
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        elapse(10000);
+        assertEquals(0, activity.imagePosInList);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.obvofen.xplayer;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,9 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.obvofen.xplayer.Screens.*;
 import static org.junit.Assert.*;
@@ -112,16 +116,47 @@ public abstract class ListScreenTest {
     @Test
     public void deleteRemovesTheFileItsMediaStoreRowAndItsRow() throws Exception {
         openTwo();
-        String path = path(0);
+        String path = path(0), other = path(1);
         tap(list, list.getChildAt(0).findViewById(R.id.optionsButton));
         popupItem("Delete");
         assertEquals("Are you sure you want to delete this " + kind() + "?", message(dialog()));
+        // The scanner answers after the user has opened the other row's popup.
+        List<Runnable> held = Device.heldScans = new ArrayList<>();
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        longPress(list, list.getChildAt(1));
+        Device.heldScans = null;
+        for (Runnable scan : held) {
+            scan.run();
+        }
+        idle();
         assertEquals("Deleted.", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(path).exists());
+        assertTrue(new File(other).exists());
         assertEquals(1, size());
         reopen();
         assertEquals(1, size());
+    }
+
+    @Test
+    public void listsTheNewestFirstAndLeavesOutOnlyAFileThatCantBeRead() throws Exception {
+        Device.grantPermissions();
+        String[] oldestFirst = {"Oak", "Elm", "Fir", "Ash", "Yew"};
+        File folder = Device.storage();
+        for (int i = 0; i < oldestFirst.length; i++) {
+            File file = new File(folder, oldestFirst[i] + "." + extension());
+            assertTrue(file.createNewFile() && file.setLastModified(1500000000000L + i * 60000L));
+        }
+        Device.startMediaStore(folder);
+        // The newest can't be read: the videos and audios screens read each file's duration.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(folder + "/Yew." + extension()),
+                new IllegalArgumentException());
+        reopen();
+        List<String> names = new ArrayList<>();
+        for (int row = 0; row < size(); row++) {
+            names.add(name(row));
+        }
+        assertEquals(kind().equals("image") ? Arrays.asList("Yew", "Ash", "Fir", "Elm", "Oak")
+                : Arrays.asList("Ash", "Fir", "Elm", "Oak"), names);
     }
 
     @Test
@@ -144,9 +179,7 @@ public abstract class ListScreenTest {
         assertEquals("Please choose " + kind() + (kind().equals("image") ? " to open." : " to play."),
                 ShadowToast.getTextOfLatestToast());
         assertNull(started());
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(kind() + "Path", "/a")
-                .putString(kind() + "Name", "a").putString(kind() + "Duration", "01:05")
-                .putString(kind() + "CurrentPosition", "30").putString(kind() + "Position", "0").apply();
+        saved(kind(), "/a");
         activity.findViewById(R.id.fab).performClick();
         Intent intent = started();
         assertEquals(viewer().getName(), intent.getComponent().getClassName());

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -101,6 +102,13 @@ public class Screens {
         browser.activityInfo.name = "Browser";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
+    }
+
+    /** The five keys that a player saves for the resume button. */
+    public static void saved(String kind, String path) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(kind + "Path", path).putString(kind + "Name", "a").putString(kind + "Duration", "01:05")
+                .putString(kind + "CurrentPosition", "30").putString(kind + "Position", "0").apply();
     }
 
     public static AlertDialog dialog() {

@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -108,6 +109,10 @@ public class VideoPlayerActivityTest {
         start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
         assertTrue(player().isPlaying());
         assertEquals(name(2), activity.description.getText().toString());
+        // Shared the usual way, as its row in the media store.
+        start(new Intent(Intent.ACTION_VIEW, Device.row(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MainActivity.videoList.get(1).getVideoPath())));
+        assertTrue(player().isPlaying());
+        assertEquals(name(1), activity.description.getText().toString());
     }
 
     @Test
@@ -116,6 +121,18 @@ public class VideoPlayerActivityTest {
         assertEquals("Please choose video to play.", ShadowToast.getTextOfLatestToast());
         start(new Intent());
         assertEquals("Sorry, video is not accessible.", ShadowToast.getTextOfLatestToast());
+        controller.destroy();
+        start(new Intent(Intent.ACTION_VIEW));
+        assertEquals("Sorry, video is not accessible.", ShadowToast.getTextOfLatestToast());
+        start(new Intent(Intent.ACTION_SEND, Uri.fromFile(new File(MainActivity.videoList.get(0).getVideoPath()))));
+        assertEquals("Sorry, video is not accessible.", ShadowToast.getTextOfLatestToast());
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/video/media/99")));
+        assertEquals("Sorry, video path is not accessible.", ShadowToast.getTextOfLatestToast());
+        // The saved video was deleted since.
+        saved("video", "/gone.mp4");
+        start(new Intent().putExtra("useSharedPref", "useSharedPref"));
+        assertEquals("Sorry, the video could not be played.", ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
         controller.destroy();
     }
 
@@ -247,6 +264,9 @@ public class VideoPlayerActivityTest {
         activity.videoPlayer.performClick();
         assertTrue(activity.playPauseButton.isEnabled());
         assertFalse(activity.playSeekBar.isEnabled());
+        // Back keeps the stream for the resume button.
+        activity.onBackPressed();
+        assertEquals(url, PreferenceManager.getDefaultSharedPreferences(activity).getString("videoPath", null));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.obvofen.xplayer;
 import android.app.Activity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 
@@ -52,5 +53,10 @@ public class VideosScreenTest extends ListScreenTest {
         popupItem("Properties");
         assertEquals("Name: Trip\nLocation: /Movies/Trip\nMemory: Phone\nType: video\nFormat: mp4\nSize: "
                 + MainActivity.videoList.get(0).getVideoSize() + "\nDuration: 01:05\nResolution: 1280 x 720", message(dialog()));
+        // Without width and height in its metadata, a video shows 0 x 0.
+        ShadowMediaMetadataRetriever.reset();
+        longPress(list, list.getChildAt(0));
+        popupItem("Properties");
+        assertTrue(message(dialog()).endsWith("\nResolution: 0 x 0"));
     }
 }
