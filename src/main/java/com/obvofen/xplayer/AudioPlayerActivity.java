@@ -250,10 +250,9 @@ public class AudioPlayerActivity extends AppCompatActivity {
             if (getIntent().getAction().equals(Intent.ACTION_VIEW) && getIntent().getData() != null)
             {
                 Uri selectedAudioUri = getIntent().getData();
-                // A file Uri's path component is the file path. A content Uri is a media store
-                // row, whose DATA column holds it, or null when it has none.
-                String selectedAudioPath = "content".equals(selectedAudioUri.getScheme())
-                        ? VideoPlayerActivity.getPath(this, selectedAudioUri) : selectedAudioUri.getPath();
+                // A content Uri is a media store row, whose DATA column holds the path, or null
+                // when it has none.
+                String selectedAudioPath = VideoPlayerActivity.getPath(this, selectedAudioUri);
                 if (selectedAudioPath == null)
                 {
                     isAudioExist = false;

@@ -146,8 +146,7 @@ public class ImageViewActivity extends AppCompatActivity {
                     // For the ACTION_VIEW route imagePosInList keeps its default 0. Any other
                     // non-null action leaves imagePath null. A content Uri is a media store row,
                     // whose DATA column holds the file's path.
-                    imagePath = "content".equals(selectedImageUri.getScheme())
-                            ? VideoPlayerActivity.getPath(this, selectedImageUri) : selectedImageUri.getPath();
+                    imagePath = VideoPlayerActivity.getPath(this, selectedImageUri);
                 }
             }
         }

@@ -271,10 +271,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 } else {
                     if (getIntent().getAction().equals(Intent.ACTION_VIEW) && getIntent().getData() != null) {
                         Uri selectedVideoUri = getIntent().getData();
-                        // A file Uri's path component is the file path. A content Uri is a media
-                        // store row, whose DATA column holds it, or null when it has none.
-                        String selectedVideoPath = "content".equals(selectedVideoUri.getScheme())
-                                ? getPath(this, selectedVideoUri) : selectedVideoUri.getPath();
+                        // A content Uri is a media store row, whose DATA column holds the path,
+                        // or null when it has none.
+                        String selectedVideoPath = getPath(this, selectedVideoUri);
                         if(selectedVideoPath == null) {
                             isVideoExist = false;
                             Toast.makeText(VideoPlayerActivity.this, "Sorry, video path is not accessible.", Toast.LENGTH_SHORT).show();
@@ -1305,10 +1304,14 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the MediaStore DATA column for the given Uri. Returns null when the query gives no
-     * cursor or no rows. The cursor is closed whenever one was returned.
+     * Reads the MediaStore DATA column for the given content Uri; a file Uri's path is the path
+     * itself. Returns null when the query gives no cursor or no rows. The cursor is closed
+     * whenever one was returned.
      */
     public static String getPath(Context context, Uri uri) {
+        if (!"content".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
         String result = null;
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
