@@ -170,7 +170,7 @@ public class ActivityImages extends AppCompatActivity {
         // Needed because prepareData added items after setAdapter without notifying.
         mAdapter.notifyDataSetChanged();
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -123,32 +123,32 @@ public class AudioPlayerActivity extends AppCompatActivity {
         super.onCreate(icicle);
         setContentView(R.layout.activity_audio_player);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        playSeekBar = (SeekBar) findViewById(R.id.seekBar);
-        playPauseImage = (ImageView) findViewById(R.id.playPauseImage);
-        description = (TextView) findViewById(R.id.description);
-        textOnScreen = (TextView) findViewById(R.id.textOnScreen);
-        currentTime = (TextView) findViewById(R.id.currentTime);
-        endTime = (TextView) findViewById(R.id.endTime);
-        rotateButton = (ImageView) findViewById(R.id.rotateButton);
-        previousButton = (ImageView) findViewById(R.id.previousButton);
-        reverseButton = (ImageView) findViewById(R.id.reverseButton);
-        playPauseButton = (ImageView) findViewById(R.id.playPauseButton);
-        forwardButton = (ImageView) findViewById(R.id.forwardButton);
-        nextButton = (ImageView) findViewById(R.id.nextButton);
-        backButton = (ImageView) findViewById(R.id.backButton);
-        audioMinimizeButton = (ImageView) findViewById(R.id.minimizeButton);
-        audioOptionButton = (ImageView) findViewById(R.id.optionButton);
-        audioBackgroundImage = (ImageView) findViewById(R.id.audioBackgroundImage);
-        rotateLayout = (RelativeLayout) findViewById(R.id.rotateLayout);
-        textOnScreenLayout = (RelativeLayout) findViewById(R.id.textOnScreenLayout);
-        playPauseImageLayout = (RelativeLayout) findViewById(R.id.playPauseImageLayout);
-        imageViewLayout = (RelativeLayout) findViewById(R.id.imageViewLayout);
-        topLayout = (ConstraintLayout) findViewById(R.id.topLayout);
-        bottomLayout = (ConstraintLayout) findViewById(R.id.bottomLayout);
-        screenButtonLayout = (ConstraintLayout) findViewById(R.id.screenButtonLayout);
+        playSeekBar = findViewById(R.id.seekBar);
+        playPauseImage = findViewById(R.id.playPauseImage);
+        description = findViewById(R.id.description);
+        textOnScreen = findViewById(R.id.textOnScreen);
+        currentTime = findViewById(R.id.currentTime);
+        endTime = findViewById(R.id.endTime);
+        rotateButton = findViewById(R.id.rotateButton);
+        previousButton = findViewById(R.id.previousButton);
+        reverseButton = findViewById(R.id.reverseButton);
+        playPauseButton = findViewById(R.id.playPauseButton);
+        forwardButton = findViewById(R.id.forwardButton);
+        nextButton = findViewById(R.id.nextButton);
+        backButton = findViewById(R.id.backButton);
+        audioMinimizeButton = findViewById(R.id.minimizeButton);
+        audioOptionButton = findViewById(R.id.optionButton);
+        audioBackgroundImage = findViewById(R.id.audioBackgroundImage);
+        rotateLayout = findViewById(R.id.rotateLayout);
+        textOnScreenLayout = findViewById(R.id.textOnScreenLayout);
+        playPauseImageLayout = findViewById(R.id.playPauseImageLayout);
+        imageViewLayout = findViewById(R.id.imageViewLayout);
+        topLayout = findViewById(R.id.topLayout);
+        bottomLayout = findViewById(R.id.bottomLayout);
+        screenButtonLayout = findViewById(R.id.screenButtonLayout);
 
         playPauseButton.setImageResource(R.drawable.pause_icon);
         // Same padding the rotate button applies in portrait, so the first layout matches the

@@ -64,25 +64,25 @@ public class ImageViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image_view);
 
         // Layouts
-        imageViewLayout = (RelativeLayout) findViewById(R.id.imageViewLayout);
-        textOnScreenLayout = (RelativeLayout) findViewById(R.id.textOnScreenLayout);
-        backButtonLayout = (RelativeLayout) findViewById(R.id.backButtonLayout);
-        rotateLayout = (RelativeLayout) findViewById(R.id.rotateLayout);
-        slideLayout = (RelativeLayout) findViewById(R.id.slideLayout);
-        previousImageLayout = (RelativeLayout) findViewById(R.id.previousImageLayout);
-        nextImageLayout = (RelativeLayout) findViewById(R.id.nextImageLayout);
+        imageViewLayout = findViewById(R.id.imageViewLayout);
+        textOnScreenLayout = findViewById(R.id.textOnScreenLayout);
+        backButtonLayout = findViewById(R.id.backButtonLayout);
+        rotateLayout = findViewById(R.id.rotateLayout);
+        slideLayout = findViewById(R.id.slideLayout);
+        previousImageLayout = findViewById(R.id.previousImageLayout);
+        nextImageLayout = findViewById(R.id.nextImageLayout);
 
         // Image View
-        imageView = (PhotoView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
 
         // Buttons and TextView
-        backButton = (ImageView) findViewById(R.id.backButton);
-        rotateButton = (ImageView) findViewById(R.id.rotateButton);
-        slideButton = (ImageView) findViewById(R.id.slideButton);
-        previousImageButton = (ImageView) findViewById(R.id.previousImageButton);
-        nextImageButton = (ImageView) findViewById(R.id.nextImageButton);
+        backButton = findViewById(R.id.backButton);
+        rotateButton = findViewById(R.id.rotateButton);
+        slideButton = findViewById(R.id.slideButton);
+        previousImageButton = findViewById(R.id.previousImageButton);
+        nextImageButton = findViewById(R.id.nextImageButton);
 
-        textOnScreen = (TextView) findViewById(R.id.textOnScreen);
+        textOnScreen = findViewById(R.id.textOnScreen);
 
         // The no-argument Handler binds to the main looper because onCreate runs on the UI thread,
         // so slide-show callbacks may touch views.

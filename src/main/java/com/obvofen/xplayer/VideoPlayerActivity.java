@@ -154,38 +154,38 @@ public class VideoPlayerActivity extends AppCompatActivity {
         videoPlayerActivity = this;
 
         //Set toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //Find View
-        videoPlayer = (VideoView) findViewById(R.id.videoView);
-        playSeekBar = (SeekBar) findViewById(R.id.app_video_seekBar);
-        playPauseImage = (ImageView) findViewById(R.id.playPauseImage);
-        description = (TextView) findViewById(R.id.description);
-        textOnScreen = (TextView) findViewById(R.id.textOnScreen);
-        rotateButton = (ImageView) findViewById(R.id.rotateButton);
-        resolutionButton = (ImageView) findViewById(R.id.resolutionButton);
-        lockScreenButton = (ImageView) findViewById(R.id.lockScreenButton);
-        previousButton = (ImageView) findViewById(R.id.previousButton);
-        reverseButton = (ImageView) findViewById(R.id.reverseButton);
-        playPauseButton = (ImageView) findViewById(R.id.playPauseButton);
-        forwardButton = (ImageView) findViewById(R.id.forwardButton);
-        nextButton = (ImageView) findViewById(R.id.nextButton);
-        backButton = (ImageView) findViewById(R.id.app_video_finish);
-        videoMinimizeButton = (ImageView) findViewById(R.id.videoMinimizeButton);
-        networkStreamButton = (ImageView) findViewById(R.id.networkStreamButton);
-        videoOptionButton = (ImageView) findViewById(R.id.videoOptionButton);
-        audioOptionButton = (ImageView) findViewById(R.id.app_video_clarity);
-        rotateLayout = (RelativeLayout) findViewById(R.id.rotateLayout);
-        resolutionLayout = (RelativeLayout) findViewById(R.id.resolutionLayout);
-        lockScreenLayout = (RelativeLayout) findViewById(R.id.lockScreenLayout);
-        textOnScreenLayout = (RelativeLayout) findViewById(R.id.textOnScreenLayout);
-        playPauseImageLayout = (RelativeLayout) findViewById(R.id.playPauseImageLayout);
-        videoViewLayout = (RelativeLayout) findViewById(R.id.videoViewLayout);
-        imageViewLayout = (RelativeLayout) findViewById(R.id.imageViewLayout);
-        topLayout = (ConstraintLayout) findViewById(R.id.topLayout);
-        bottomLayout = (ConstraintLayout) findViewById(R.id.bottomLayout);
-        screenButtonLayout = (ConstraintLayout) findViewById(R.id.screenButtonLayout);
+        videoPlayer = findViewById(R.id.videoView);
+        playSeekBar = findViewById(R.id.app_video_seekBar);
+        playPauseImage = findViewById(R.id.playPauseImage);
+        description = findViewById(R.id.description);
+        textOnScreen = findViewById(R.id.textOnScreen);
+        rotateButton = findViewById(R.id.rotateButton);
+        resolutionButton = findViewById(R.id.resolutionButton);
+        lockScreenButton = findViewById(R.id.lockScreenButton);
+        previousButton = findViewById(R.id.previousButton);
+        reverseButton = findViewById(R.id.reverseButton);
+        playPauseButton = findViewById(R.id.playPauseButton);
+        forwardButton = findViewById(R.id.forwardButton);
+        nextButton = findViewById(R.id.nextButton);
+        backButton = findViewById(R.id.app_video_finish);
+        videoMinimizeButton = findViewById(R.id.videoMinimizeButton);
+        networkStreamButton = findViewById(R.id.networkStreamButton);
+        videoOptionButton = findViewById(R.id.videoOptionButton);
+        audioOptionButton = findViewById(R.id.app_video_clarity);
+        rotateLayout = findViewById(R.id.rotateLayout);
+        resolutionLayout = findViewById(R.id.resolutionLayout);
+        lockScreenLayout = findViewById(R.id.lockScreenLayout);
+        textOnScreenLayout = findViewById(R.id.textOnScreenLayout);
+        playPauseImageLayout = findViewById(R.id.playPauseImageLayout);
+        videoViewLayout = findViewById(R.id.videoViewLayout);
+        imageViewLayout = findViewById(R.id.imageViewLayout);
+        topLayout = findViewById(R.id.topLayout);
+        bottomLayout = findViewById(R.id.bottomLayout);
+        screenButtonLayout = findViewById(R.id.screenButtonLayout);
 
         //Set image and text
         playPauseButton.setImageResource(R.drawable.pause_icon);
