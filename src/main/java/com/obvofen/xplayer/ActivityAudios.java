@@ -261,14 +261,14 @@ public class ActivityAudios extends AppCompatActivity {
                     .setTitle("X Player")
                     .setMessage("If you enjoy using X Player? Please take a moment to rate it.\nThanks for your support!")
                     .setPositiveButton("RATE NOW", new DialogInterface.OnClickListener() {
-                        @TargetApi(11)
+                        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                         public void onClick(DialogInterface dialog, int id) {
                             ratting();
                             dialog.cancel();
                         }
                     })
                     .setNegativeButton("NO, THANKS", new DialogInterface.OnClickListener() {
-                        @TargetApi(11)
+                        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }

@@ -248,14 +248,14 @@ public class ActivityImages extends AppCompatActivity {
                         .setMessage("If you enjoy using X Player? Please take a moment to rate it." +
                                 "\nThanks for your support!")
                         .setPositiveButton("RATE NOW", new DialogInterface.OnClickListener() {
-                            @TargetApi(11)
+                            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                             public void onClick(final DialogInterface dialog, final int id) {
                                 ratting();
                                 dialog.cancel();
                             }
                         })
                         .setNegativeButton("NO, THANKS", new DialogInterface.OnClickListener() {
-                            @TargetApi(11)
+                            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                             public void onClick(final DialogInterface dialog, final int id) {
                                 dialog.cancel();
                             }
@@ -368,11 +368,11 @@ public class ActivityImages extends AppCompatActivity {
                         builder.setTitle("Properties");
                         // The two-argument fromHtml with flag 0 (legacy mode) exists from API 24.
                         // Older releases use the one-argument form.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             builder.setMessage(Html.fromHtml("<b>Name: </b>" + image.getImageName() + "" +
                                     "<br><b>Location: </b>" + imageLocation + "<br><b>Memory: </b>" + imageMemory + "" +
                                     "<br><b>Type: </b>image<br><b>Format: </b>" + image.getImageFormat() + "" +
-                                    "<br><b>Size: </b>" + image.getImageSize() + "<br><b>Resolution: </b>" + imageWidth + " x " + imageHeight, 0));
+                                    "<br><b>Size: </b>" + image.getImageSize() + "<br><b>Resolution: </b>" + imageWidth + " x " + imageHeight, Html.FROM_HTML_MODE_LEGACY));
                         } else {
                             builder.setMessage(Html.fromHtml("<b>Name: </b>" + image.getImageName() + "" +
                                     "<br><b>Location: </b>" + imageLocation + "<br><b>Memory: </b>" + imageMemory + "" +

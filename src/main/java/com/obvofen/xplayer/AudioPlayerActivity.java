@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -566,7 +567,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The order values 1 and 3 put Repeat ahead of About in the overflow menu.
-        menu.addSubMenu(0, R.id.repeatGroup, 1, "Repeat");
+        menu.addSubMenu(Menu.NONE, R.id.repeatGroup, 1, "Repeat");
         SubMenu repeatMenu = menu.findItem(R.id.repeatGroup).getSubMenu();
         repeatMenu.clear();
 
@@ -574,7 +575,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
         repeatMenu.add(R.id.repeatGroup, R.id.repeatCurrent, 0, "One");
         repeatMenu.add(R.id.repeatGroup, R.id.repeatOff, 0, "Off");
 
-        menu.addSubMenu(0, R.id.aboutGroup, 3, "About");
+        menu.addSubMenu(Menu.NONE, R.id.aboutGroup, 3, "About");
         SubMenu aboutMenu = menu.findItem(R.id.aboutGroup).getSubMenu();
         aboutMenu.clear();
 
@@ -614,7 +615,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
                     + "Please take a moment to rate it.\nThanks for your support!");
             builder.setPositiveButton("RATE NOW", new DialogInterface.OnClickListener() {
                 @Override
-                @TargetApi(11)
+                @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 public void onClick(DialogInterface dialog, int id) {
                     ratting();
                     dialog.cancel();
@@ -622,7 +623,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
             });
             builder.setNegativeButton("NO, THANKS", new DialogInterface.OnClickListener() {
                 @Override
-                @TargetApi(11)
+                @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }

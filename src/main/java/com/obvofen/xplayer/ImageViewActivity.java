@@ -3,6 +3,7 @@ package com.obvofen.xplayer;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -196,7 +197,7 @@ public class ImageViewActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // 2 is Configuration.ORIENTATION_LANDSCAPE, so each press requests the opposite of
                 // the current orientation.
-                if ((getResources().getConfiguration().orientation == 2)) {
+                if ((getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -144,9 +144,8 @@ public class MainActivity extends AppCompatActivity {
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            // The constant 1 is the vertical orientation. This platform divider is drawn in
-            // addition to the decorator above.
-            recyclerView.addItemDecoration(new DividerItemDecoration(MainActivity.this, 1));
+            // This platform divider is drawn in addition to the decorator above.
+            recyclerView.addItemDecoration(new DividerItemDecoration(MainActivity.this, DividerItemDecoration.VERTICAL));
             recyclerView.addItemDecoration(mDividerItemDecoration);
             recyclerView.setAdapter(mAdapter);
             prepareData();
@@ -702,7 +701,7 @@ public class MainActivity extends AppCompatActivity {
      * activity finishes.
      */
     private void checkPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     ||
                     ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED

@@ -430,47 +430,45 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
                 // Cycles through six display modes. videoDimensions names the mode the next tap
                 // selects, and the icon set here shows that next mode. Each label goes with the
-                // aspectRatio code passed to the player below: 4 with FIT TO WIDTH, 5 with FIT TO
-                // HEIGHT, 3 with FIT TO SCREEN, 1 with CROP, 2 with 100% and 0 with DEFAULT. The
-                // "Display" menu in onOptionsItemSelected sets the same pairs, so both places must
-                // change together.
+                // player's mode of that name (100% with ORIGINAL). The "Display" menu in
+                // onOptionsItemSelected sets the same pairs, so both places must change together.
                 if (videoDimensions == 1) {
-                    aspectRatio = 4;
+                    aspectRatio = VideoView.FIT_TO_WIDTH;
                     textOnScreen.setText("FIT TO WIDTH");
                     resolutionButton.setImageResource(R.drawable.fit_height_icon);
                     videoDimensions = 2;
                     isTextOnScreen = true;
                     hideTextOnScreen();
                 } else if (videoDimensions == 2) {
-                    aspectRatio = 5;
+                    aspectRatio = VideoView.FIT_TO_HEIGHT;
                     textOnScreen.setText("FIT TO HEIGHT");
                     resolutionButton.setImageResource(R.drawable.fit_screen_icon);
                     videoDimensions = 3;
                     isTextOnScreen = true;
                     hideTextOnScreen();
                 } else if (videoDimensions == 3) {
-                    aspectRatio = 3;
+                    aspectRatio = VideoView.FIT_TO_SCREEN;
                     textOnScreen.setText("FIT TO SCREEN");
                     resolutionButton.setImageResource(R.drawable.crop_icon);
                     videoDimensions = 4;
                     isTextOnScreen = true;
                     hideTextOnScreen();
                 } else if (videoDimensions == 4) {
-                    aspectRatio = 1;
+                    aspectRatio = VideoView.CROP;
                     textOnScreen.setText("CROP");
                     resolutionButton.setImageResource(R.drawable.ratio_icon);
                     videoDimensions = 5;
                     isTextOnScreen = true;
                     hideTextOnScreen();
                 } else if (videoDimensions == 5) {
-                    aspectRatio = 2;
+                    aspectRatio = VideoView.ORIGINAL;
                     textOnScreen.setText("100%");
                     resolutionButton.setImageResource(R.drawable.original_icon);
                     videoDimensions = 6;
                     isTextOnScreen = true;
                     hideTextOnScreen();
                 } else if (videoDimensions == 6) {
-                    aspectRatio = 0;
+                    aspectRatio = VideoView.DEFAULT;
                     textOnScreen.setText("DEFAULT");
                     resolutionButton.setImageResource(R.drawable.fit_width_icon);
                     videoDimensions = 1;
@@ -1019,7 +1017,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         else if (id == R.id.arDefault) {
             // Each display choice sets videoDimensions to the step after the chosen mode, so a
             // later tap on resolutionButton continues the cycle from here.
-            aspectRatio = 0;
+            aspectRatio = VideoView.DEFAULT;
             textOnScreen.setText("DEFAULT");
             resolutionButton.setImageResource(R.drawable.fit_width_icon);
             videoDimensions = 1;
@@ -1028,7 +1026,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             videoPlayer.getPlayer().aspectRatio(aspectRatio);
         }
         else if (id == R.id.arFitWidth) {
-            aspectRatio = 4;
+            aspectRatio = VideoView.FIT_TO_WIDTH;
             textOnScreen.setText("FIT TO WIDTH");
             resolutionButton.setImageResource(R.drawable.fit_height_icon);
             videoDimensions = 2;
@@ -1037,7 +1035,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             videoPlayer.getPlayer().aspectRatio(aspectRatio);
         }
         else if (id == R.id.arFitHeight) {
-            aspectRatio = 5;
+            aspectRatio = VideoView.FIT_TO_HEIGHT;
             textOnScreen.setText("FIT TO HEIGHT");
             resolutionButton.setImageResource(R.drawable.fit_screen_icon);
             videoDimensions = 3;
@@ -1046,7 +1044,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             videoPlayer.getPlayer().aspectRatio(aspectRatio);
         }
         else if (id == R.id.arFitScreen) {
-            aspectRatio = 3;
+            aspectRatio = VideoView.FIT_TO_SCREEN;
             textOnScreen.setText("FIT TO SCREEN");
             resolutionButton.setImageResource(R.drawable.crop_icon);
             videoDimensions = 4;
@@ -1055,7 +1053,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             videoPlayer.getPlayer().aspectRatio(aspectRatio);
         }
         else if (id == R.id.arCrop) {
-            aspectRatio = 1;
+            aspectRatio = VideoView.CROP;
             textOnScreen.setText("CROP");
             resolutionButton.setImageResource(R.drawable.ratio_icon);
             videoDimensions = 5;
@@ -1064,7 +1062,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             videoPlayer.getPlayer().aspectRatio(aspectRatio);
         }
         else if (id == R.id.arPercent) {
-            aspectRatio = 2;
+            aspectRatio = VideoView.ORIGINAL;
             textOnScreen.setText("100%");
             resolutionButton.setImageResource(R.drawable.original_icon);
             videoDimensions = 6;

@@ -150,7 +150,7 @@ public class Player {
     }
 
     /**
-     * 0 DEFAULT, 1 CROP, 2 100%, 3 FIT TO SCREEN, 4 FIT TO WIDTH, 5 FIT TO HEIGHT.
+     * One of VideoView's modes, DEFAULT to FIT_TO_HEIGHT.
      */
     public void aspectRatio(int aspectRatio) {
         videoView.setAspectRatio(aspectRatio);

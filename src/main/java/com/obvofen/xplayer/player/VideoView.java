@@ -19,7 +19,7 @@ import com.obvofen.xplayer.VideoPlayerActivity;
  */
 public class VideoView extends ViewGroup {
 
-    static final int DEFAULT = 0, CROP = 1, ORIGINAL = 2, FIT_TO_SCREEN = 3, FIT_TO_WIDTH = 4, FIT_TO_HEIGHT = 5;
+    public static final int DEFAULT = 0, CROP = 1, ORIGINAL = 2, FIT_TO_SCREEN = 3, FIT_TO_WIDTH = 4, FIT_TO_HEIGHT = 5;
 
     private SurfaceView surfaceView;
     SurfaceHolder surfaceHolder;
