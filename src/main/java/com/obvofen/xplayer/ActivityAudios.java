@@ -510,18 +510,17 @@ public class ActivityAudios extends AppCompatActivity {
     private void prepareData() {
         String audioName, audioSize, audioDuration, audioFormat;
 
-        for(String audioURL : getMedia()) {
+        for(String audioPath : getMedia()) {
             try {
-                File file = new File(audioURL);
+                File file = new File(audioPath);
                 audioName = file.getName();
                 // The name drops everything from the last dot and the format keeps what follows
                 // it. For example, "song.live.mp3" gives "song.live" and "mp3".
                 audioName = audioName.substring(0, audioName.lastIndexOf("."));
-                audioFormat = audioURL.substring(audioURL.lastIndexOf(".")+1);
-                File file1 = new File(audioURL);
-                audioSize = getFileSize(file1.length());
-                audioDuration = getDuration(audioURL);
-                Audio audio = new Audio(audioURL, audioName, audioFormat, audioSize, audioDuration);
+                audioFormat = audioPath.substring(audioPath.lastIndexOf(".")+1);
+                audioSize = getFileSize(file.length());
+                audioDuration = getDuration(audioPath);
+                Audio audio = new Audio(audioPath, audioName, audioFormat, audioSize, audioDuration);
                 audioList.add(audio);
             } catch (Exception ignored){}
         }
@@ -605,12 +604,12 @@ public class ActivityAudios extends AppCompatActivity {
         } catch (IOException e) {
         }
         // The retriever reports duration in milliseconds, so dividing by 1000 leaves whole seconds
-        // in millis and drops the fraction. For example, "3725000" gives 3725, so hr = 1, min = 2,
+        // and drops the fraction. For example, "3725000" gives 3725, so hr = 1, min = 2,
         // sec = 5, and the result is "01:02:05".
-        long millis = Long.parseLong(durationStr) / 1000;
-        long hr = millis/3600;
-        long min = (millis-(hr*3600))/60;
-        long sec = millis-((hr*3600) + (min*60));
+        long duration = Long.parseLong(durationStr) / 1000;
+        long hr = duration/3600;
+        long min = (duration-(hr*3600))/60;
+        long sec = duration-((hr*3600) + (min*60));
         String hrStr;
         String minStr;
         String secStr;

@@ -485,21 +485,17 @@ public class ActivityImages extends AppCompatActivity {
      * Builds an Image for each path returned by getMedia. An exception leaves only that image out.
      */
     private void prepareData() {
-        ArrayList<String> videoURL = getMedia();
-        for (String vidPath : videoURL) {
+        for (String imagePath : getMedia()) {
             try {
-                File file = new File(vidPath);
-                String title = file.getName();
+                File file = new File(imagePath);
+                String imageName = file.getName();
                 // The file name must contain a dot. Without one, substring(0, -1) throws and the
                 // image is skipped.
-                title = title.substring(0, title.lastIndexOf("."));
-                // Despite its name, this holds the extension and is passed as the format. "length"
-                // holds the formatted size.
-                String size = vidPath.substring(vidPath.lastIndexOf(".") + 1);
-                File fileAvailable = new File(vidPath);
-                String length = getFileSize(fileAvailable.length());
-                Image video = new Image(vidPath, title, size, length);
-                imageList.add(video);
+                imageName = imageName.substring(0, imageName.lastIndexOf("."));
+                String imageFormat = imagePath.substring(imagePath.lastIndexOf(".") + 1);
+                String imageSize = getFileSize(file.length());
+                Image image = new Image(imagePath, imageName, imageFormat, imageSize);
+                imageList.add(image);
             } catch (Exception e) {
 
             }

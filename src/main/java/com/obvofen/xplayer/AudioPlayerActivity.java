@@ -970,9 +970,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
          retriever.release();
      } catch (IOException e) {
      }
-     long millisecond = Long.parseLong(time);
-     long duration = 0;
-     duration = millisecond / 1000;
+     long duration = Long.parseLong(time) / 1000;
      long hrs = duration / 3600;
      long min = (duration - hrs * 3600) / 60;
      // What remains after whole hours and minutes. 3725 s gives hrs 1, min 2, sec 5.
@@ -992,9 +990,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
       */
      public String getCurrentPosition(long timeInMillisecond)
      {
-     long timeInMillisec = timeInMillisecond;
-     long duration= 0;
-     duration = timeInMillisec / 1000;
+     long duration = timeInMillisecond / 1000;
      long hrs = duration / 3600;
      long min = (duration - hrs * 3600) / 60;
      long sec = duration - ((hrs * 60 * 60) + (min * 60));

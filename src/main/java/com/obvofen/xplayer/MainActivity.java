@@ -552,10 +552,8 @@ public class MainActivity extends AppCompatActivity {
     private void prepareData() {
 
         // A failure for one path leaves only that path out, through the catch below.
-        for (String videoURL : getMedia()) {
+        for (String videoPath : getMedia()) {
             try {
-
-                String videoPath = videoURL;
 
                 File file = new File(videoPath);
                 String videoName = file.getName();
@@ -563,9 +561,8 @@ public class MainActivity extends AppCompatActivity {
                 // "clip.final" and format "mp4". A name with no dot makes substring(0, -1) throw.
                 videoName = videoName.substring(0, videoName.lastIndexOf("."));
                 String videoFormat = videoPath.substring(videoPath.lastIndexOf(".") + 1);
-                File file2 = new File(videoPath);
                 // Size is fixed at scan time as a formatted string such as "1.5 MB".
-                String videoSize = getFileSize(file2.length());
+                String videoSize = getFileSize(file.length());
                 // Throws when the file has no duration metadata, which leaves it out as described
                 // above.
                 String videoDuration = getDuration(videoPath);
@@ -682,8 +679,7 @@ public class MainActivity extends AppCompatActivity {
             mediaMetadataRetriever.release();
         } catch (IOException e) {
         }
-        long timeInmillisec = Long.parseLong(time) / 1000;
-        long duration = timeInmillisec;
+        long duration = Long.parseLong(time) / 1000;
         long hours = duration / 3600;
         long minutes = (duration - hours * 3600) / 60;
         long seconds = duration - (hours * 3600 + minutes * 60);

@@ -344,12 +344,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
                     // The track selector receives the current video's fingerprint under
                     // "fingerprint". Any exception is swallowed and no dialog appears.
-                    Activity act = (Activity) videoPlayer.getContext();
                     TrackSelectorFragment trackSelectorFragment = new TrackSelectorFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("fingerprint", videoPlayer.getVideoInfo().getFingerprint());
                     trackSelectorFragment.setArguments(bundle);
-                    FragmentManager fm = ((AppCompatActivity) act).getSupportFragmentManager();
+                    FragmentManager fm = ((AppCompatActivity) videoPlayer.getContext()).getSupportFragmentManager();
                     trackSelectorFragment.show(fm, "player_track");
                 }
                 catch (Exception e) {
