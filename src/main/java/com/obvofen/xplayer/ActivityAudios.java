@@ -465,12 +465,12 @@ public class ActivityAudios extends AppCompatActivity {
                             audioLocation = audioLocation.substring(audioLocation.indexOf("/"));
                             audioLocation = audioLocation.substring(0, audioLocation.lastIndexOf("/"));
                         }
-                        AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(ActivityAudios.this);
-                        alertDialogBuilder1.setTitle("Properties");
+                        AlertDialog.Builder propertiesDialogBuilder = new AlertDialog.Builder(ActivityAudios.this);
+                        propertiesDialogBuilder.setTitle("Properties");
                         // The flag overload of Html.fromHtml exists only from API 24 (N). Older
                         // devices use the single-argument form.
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            alertDialogBuilder1.setMessage(Html.fromHtml("<b>Name: </b>" + audio.getAudioName()  + "<br>" +
+                            propertiesDialogBuilder.setMessage(Html.fromHtml("<b>Name: </b>" + audio.getAudioName()  + "<br>" +
                                     "<b>Location: </b>" + audioLocation  + "<br>" +
                                     "<b>Memory: </b>" + audioMemory  + "<br>" +
                                     "<b>Type: </b>audio<br>" +
@@ -479,7 +479,7 @@ public class ActivityAudios extends AppCompatActivity {
                                     "<b>Duration: </b>" + audio.getAudioDuration() +"<br>" +
                                     "<b>Bitrate: </b>"+bitRateKb+"kbps", Html.FROM_HTML_MODE_LEGACY));
                         } else {
-                            alertDialogBuilder1.setMessage(Html.fromHtml("<b>Name: </b>" + audio.getAudioName()  + "<br>" +
+                            propertiesDialogBuilder.setMessage(Html.fromHtml("<b>Name: </b>" + audio.getAudioName()  + "<br>" +
                                     "<b>Location: </b>" + audioLocation  + "<br>" +
                                     "<b>Memory: </b>" + audioMemory  + "<br>" +
                                     "<b>Type: </b>audio<br>" +
@@ -488,9 +488,9 @@ public class ActivityAudios extends AppCompatActivity {
                                     "<b>Duration: </b>" + audio.getAudioDuration() +"<br>" +
                                     "<b>Bitrate: </b>"+bitRateKb+"kbps") );
                         }
-                        alertDialogBuilder1.setPositiveButton("OK", null);
-                        AlertDialog alertDialog1 = alertDialogBuilder1.create();
-                        alertDialog1.show();
+                        propertiesDialogBuilder.setPositiveButton("OK", null);
+                        AlertDialog propertiesDialog = propertiesDialogBuilder.create();
+                        propertiesDialog.show();
                         itemSelectReturned = true;
                         break;
                     default:

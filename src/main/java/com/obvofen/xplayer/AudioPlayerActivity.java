@@ -658,7 +658,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri
                     .parse("market://details?id=" + getPackageName())));
-        } catch (ActivityNotFoundException location) {
+        } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
                     + getPackageName())));
         }

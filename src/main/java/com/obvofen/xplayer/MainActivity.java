@@ -571,7 +571,7 @@ public class MainActivity extends AppCompatActivity {
                 Video video = new Video(videoPath, videoName, videoFormat, videoSize, videoDuration);
 
                 videoList.add(video);
-            } catch (Exception b) {
+            } catch (Exception e) {
 
             }
         }
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity {
                 videoItemHashSet.add(videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
             } while (videoCursor.moveToNext());
 
-        } catch (Exception r) {
+        } catch (Exception e) {
 
         } finally {
             if (videoCursor != null) {

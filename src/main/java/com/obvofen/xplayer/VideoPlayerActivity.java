@@ -94,10 +94,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     boolean isVideoPlaying = true;
     boolean isOnScreen = true;
     boolean isScreenLayoutEnabled = true;
-    /**
-     * True while the controls are unlocked.
-     */
-    boolean isScreenLock = true;
+    boolean isScreenUnlocked = true;
     boolean isTextOnScreen = false;
     boolean isLockScreenShowing = false;
     boolean isMaskShowing = false;
@@ -481,16 +478,15 @@ public class VideoPlayerActivity extends AppCompatActivity {
         lockScreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isScreenLock is true while the controls are usable and false after the user
-                // locks; checkLockScreen() reports it. Locking hides the controls and turns off
-                // tap toggling, so taps only bring the lock button back briefly.
-                if (isScreenLock == true) {
+                // checkLockScreen() reports isScreenUnlocked. Locking hides the controls and turns
+                // off tap toggling, so taps only bring the lock button back briefly.
+                if (isScreenUnlocked) {
                     hideMask();
                     isOnScreen = false;
                     isScreenLayoutEnabled = false;
                     isLockScreenShowing = false;
                     lockScreenButton.setImageResource(R.drawable.unlock_icon);
-                    isScreenLock = false;
+                    isScreenUnlocked = false;
                     AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
                     animation.setDuration(600);
                     animation.setFillAfter(true);
@@ -505,7 +501,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     isScreenLayoutEnabled = true;
                     isLockScreenShowing = false;
                     lockScreenButton.setImageResource(R.drawable.lock_icon);
-                    isScreenLock = true;
+                    isScreenUnlocked = true;
                     AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
                     animation.setDuration(300);
                     animation.setFillAfter(true);
@@ -967,20 +963,20 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         menu.addSubMenu(Menu.NONE, R.id.repeatGroup, 1, "Repeat");
-        SubMenu playlist = menu.findItem(R.id.repeatGroup).getSubMenu();
-        playlist.clear();
-        playlist.add(R.id.repeatGroup , R.id.repeatAll, 0, "All");
-        playlist.add(R.id.repeatGroup , R.id.repeatCurrent, 0, "One");
-        playlist.add(R.id.repeatGroup , R.id.repeatOff, 0, "Off");
+        SubMenu repeatMenu = menu.findItem(R.id.repeatGroup).getSubMenu();
+        repeatMenu.clear();
+        repeatMenu.add(R.id.repeatGroup , R.id.repeatAll, 0, "All");
+        repeatMenu.add(R.id.repeatGroup , R.id.repeatCurrent, 0, "One");
+        repeatMenu.add(R.id.repeatGroup , R.id.repeatOff, 0, "Off");
         menu.addSubMenu(Menu.NONE, R.id.displayGroup, 2, "Display");
-        SubMenu aspectRatio = menu.findItem(R.id.displayGroup).getSubMenu();
-        aspectRatio.clear();
-        aspectRatio.add(R.id.displayGroup, R.id.arDefault, 0, "Default");
-        aspectRatio.add(R.id.displayGroup, R.id.arFitWidth, 0, "Fit to width");
-        aspectRatio.add(R.id.displayGroup, R.id.arFitHeight, 0, "Fit to height");
-        aspectRatio.add(R.id.displayGroup, R.id.arFitScreen, 0, "Fit to screen");
-        aspectRatio.add(R.id.displayGroup, R.id.arCrop, 0, "Crop");
-        aspectRatio.add(R.id.displayGroup, R.id.arPercent, 0, "100%");
+        SubMenu displayMenu = menu.findItem(R.id.displayGroup).getSubMenu();
+        displayMenu.clear();
+        displayMenu.add(R.id.displayGroup, R.id.arDefault, 0, "Default");
+        displayMenu.add(R.id.displayGroup, R.id.arFitWidth, 0, "Fit to width");
+        displayMenu.add(R.id.displayGroup, R.id.arFitHeight, 0, "Fit to height");
+        displayMenu.add(R.id.displayGroup, R.id.arFitScreen, 0, "Fit to screen");
+        displayMenu.add(R.id.displayGroup, R.id.arCrop, 0, "Crop");
+        displayMenu.add(R.id.displayGroup, R.id.arPercent, 0, "100%");
         menu.addSubMenu(Menu.NONE, R.id.aboutGroup, 3, "About");
         SubMenu about = menu.findItem(R.id.aboutGroup).getSubMenu();
         about.clear();
@@ -1370,6 +1366,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     public boolean checkLockScreen() {
-        return isScreenLock ;
+        return isScreenUnlocked ;
     }
 }
